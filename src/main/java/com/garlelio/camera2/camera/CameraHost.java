@@ -1,0 +1,17 @@
+package com.garlelio.camera2.camera;
+
+import android.content.Context;
+
+import com.garlelio.camera2.ui.CameraControlsPanel;
+
+public interface CameraHost {
+    CameraControlsPanel getPreviewView();
+
+    void resetState();
+
+    void setOrientation(int orientation);
+
+    CameraModes createCameraController(Context context);
+
+    OrientationTracker getOrientationTracker();
+}
