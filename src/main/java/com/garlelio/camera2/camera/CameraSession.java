@@ -37,13 +37,13 @@ public abstract class CameraSession {
 
     CameraCaptureSession captureSession;
 
-    CameraListener listener;
+    CameraModes listener;
 
     Context context;
 
     CameraCharacteristics characteristics;
 
-    CameraSession(Context context, CameraListener listener) {
+    CameraSession(Context context, CameraModes listener) {
         this.listener = listener;
         this.context = context;
     }
@@ -75,6 +75,8 @@ public abstract class CameraSession {
     }
 
     public abstract void execute(int type, Object param1, Object param2);
+
+    public abstract void release();
 
     void startRepeating(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
         try {

@@ -23,7 +23,7 @@ import com.garlelio.camera2.utils.PreferenceInflater;
  */
 public class ModuleSelector implements IndicatorView.IndicatorListener {
 
-    private ModuleHost listener;
+    private CameraHost listener;
     private Class<?>[] moduleClasses;
     private CameraModule currentModule;
     private IndicatorView indicatorView;
@@ -34,9 +34,9 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
     /**
      * Creates the selector and loads the available module classes.
      */
-    public ModuleSelector(Context context, ModuleHost listener) {
+    public ModuleSelector(Context context, CameraHost listener) {
         this.listener = listener;
-        indicatorView = this.listener.getPreviewView().getIndicatorView();
+        indicatorView = this.listener.getPreviewView().getIndicator();
         PreferenceInflater inflater = new PreferenceInflater(context);
         PreferenceList preferences = inflater.inflate(R.xml.module_preference);
         indicatorView.setIndicatorListener(this);

@@ -26,6 +26,7 @@ import com.garlelio.camera2.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -68,10 +69,17 @@ public class VideoCaptureController extends CameraSession {
         previewSize = listener.choosePreviewSize(streamMap, aspectRatio);
         texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
         Surface previewSurface = new Surface(texture);
-        List<Surface> surfaces = Collections.singletonList(previewSurface);
+        List<Surface> surfaces = new ArrayList<>(Collections.singletonList(previewSurface));
+        addOutputs(streamMap, surfaces);
         Size previewSize = ScreenUtils.fitToScreen(context, this.previewSize);
         listener2.onSizeChanged(previewSize.getHeight(), previewSize.getWidth());
         return surfaces;
+    }
+
+    /**
+     * Adds further outputs of the preview session beside the preview surface.
+     */
+    void addOutputs(StreamConfigurationMap streamMap, List<Surface> surfaces) {
     }
 
     private void startPreview(SurfaceTexture texture, EventAdapter callback) {
@@ -297,6 +305,7 @@ public class VideoCaptureController extends CameraSession {
         return recordBuilder;
     }
 
+    @Override
     public void release() {
         if (captureSession != null) {
             captureSession.close();

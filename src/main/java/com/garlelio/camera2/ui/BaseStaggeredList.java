@@ -16,7 +16,7 @@ public abstract class BaseStaggeredList {
         recycler.setLayoutParams(layoutParams);
         StaggeredGridLayoutManager layoutManager
                 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        layoutManager.a(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recycler.setLayoutManager(layoutManager);
         recycler.setHasFixedSize(true);
     }

@@ -14,7 +14,7 @@ import com.garlelio.camera2.utils.LogTags;
 import com.garlelio.camera2.utils.PreferenceInflater;
 
 public class PreferenceListPanel extends BaseStaggeredList {
-    public static final String TAG = LogTags.getTag(PreferenceListPanel.class);
+    public static final String TAG = LogTags.forClass(PreferenceListPanel.class);
     private BaseStaggeredList.PairListener listener;
     private Context context;
     private CamListPopup popup;

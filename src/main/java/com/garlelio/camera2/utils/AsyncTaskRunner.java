@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AsyncTaskRunner {
 
-    private static final String logTag = LogTags.tagOf(AsyncTaskRunner.class);
+    private static final String logTag = LogTags.forClass(AsyncTaskRunner.class);
 
     private ThreadPoolExecutor executor;
     private Handler mainHandler;

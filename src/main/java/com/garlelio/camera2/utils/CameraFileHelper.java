@@ -43,8 +43,8 @@ public class CameraFileHelper {
                 bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, id,
                         MediaStore.Images.Thumbnails.MICRO_KIND, null);
             }
+            cursor.close();
         }
-        cursor.close();
         return bitmap;
     }
 

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 
 public class MediaSaver {
 
-    private static final String logTag = LogTags.tagOf(MediaSaver.class);
+    private static final String logTag = LogTags.forClass(MediaSaver.class);
 
     private static Uri insert(ContentResolver resolver, ContentValues values, Uri uri) {
         Uri url = null;

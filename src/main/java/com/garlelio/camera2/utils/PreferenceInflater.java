@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class PreferenceInflater {
 
-    private static final String logTag = LogTags.tagOf(PreferenceInflater.class);
+    private static final String logTag = LogTags.forClass(PreferenceInflater.class);
 
     private static final Class<?>[] constructorSignature = new Class[]{Context.class, AttributeSet.class};
     private static final ArrayMap<String, Constructor<?>> constructorCache = new ArrayMap<>();

@@ -1,0 +1,126 @@
+package com.garlelio.camera2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Size;
+import android.view.TextureView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone's side of a run: the camera service under the name the code asks for, the
+ * permissions granted, cameras with their stream sizes, and textures handed to the preview.
+ */
+public final class Phone {
+
+    /** Requests sent to capture sessions, when {@link Sessions} shadows them. */
+    public static final List<CaptureRequest> repeating = new ArrayList<>();
+    public static final List<CaptureRequest> captures = new ArrayList<>();
+
+    public static CameraManager setUp(int cameras, boolean granted) {
+        repeating.clear();
+        captures.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        ShadowApplication phone = shadowOf(app);
+        phone.setSystemService(StringDecoder.decode(""), manager);
+        if (granted) {
+            phone.grantPermissions(StringDecoder.decode(""));
+        } else {
+            phone.denyPermissions(StringDecoder.decode(""));
+        }
+        for (int i = 0; i < cameras; i++) {
+            shadowOf(manager).addCamera(String.valueOf(i), characteristics(i == 0
+                    ? CameraCharacteristics.LENS_FACING_BACK : CameraCharacteristics.LENS_FACING_FRONT));
+        }
+        return manager;
+    }
+
+    public static CameraCharacteristics characteristics(int facing) {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics s = shadowOf(c);
+        s.set(CameraCharacteristics.LENS_FACING, facing);
+        s.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        s.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {0, 1, 2, 3, 4});
+        s.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_ANTIBANDING_MODES, new int[] {0, 3});
+        s.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        s.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
+        s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(0x21, new Size(4000, 3000))
+                .addOutputSize(0x21, new Size(1920, 1080))
+                .addOutputSize(0x22, new Size(3840, 2160))
+                .addOutputSize(0x22, new Size(1920, 1080))
+                .addOutputSize(0x22, new Size(1440, 1080))
+                .addOutputSize(0x22, new Size(640, 480))
+                .build());
+        return c;
+    }
+
+    /** Runs the main looper until the condition holds: the camera threads post to it. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the phone never got there");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hands a surface to a preview view, as the phone does once the view is laid out. */
+    public static SurfaceTexture giveTexture(TextureView view) {
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 1440);
+        return texture;
+    }
+
+    /** Keeps the requests that the app sends to its capture sessions. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class Sessions extends ShadowCameraCaptureSessionImpl {
+        @Implementation
+        @Override
+        protected int setRepeatingRequest(CaptureRequest request,
+                CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            repeating.add(request);
+            return 1;
+        }
+
+        @Implementation
+        @Override
+        protected int capture(CaptureRequest request,
+                CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            captures.add(request);
+            return 1;
+        }
+    }
+}
