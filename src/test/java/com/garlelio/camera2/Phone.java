@@ -3,7 +3,11 @@ package com.garlelio.camera2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
@@ -11,16 +15,22 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Size;
 import android.view.TextureView;
+import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
@@ -36,11 +46,16 @@ public final class Phone {
 
     /** Requests sent to capture sessions, when {@link Sessions} shadows them. */
     public static final List<CaptureRequest> repeating = new ArrayList<>();
+    public static final List<String> repeatingCameras = new ArrayList<>();
     public static final List<CaptureRequest> captures = new ArrayList<>();
+    public static Media media;
 
     public static CameraManager setUp(int cameras, boolean granted) {
         repeating.clear();
+        repeatingCameras.clear();
         captures.clear();
+        media = new Media();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         Application app = RuntimeEnvironment.getApplication();
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         ShadowApplication phone = shadowOf(app);
@@ -78,6 +93,30 @@ public final class Phone {
         return c;
     }
 
+    /**
+     * Opens the app on the phone, shows it, hands the preview a surface and waits for the
+     * repeating preview request.
+     */
+    public static CameraActivity open(int cameras, int module) {
+        setUp(cameras, true);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().visible().get();
+        activity.setOrientation(module);
+        await(() -> preview(activity) != null);
+        giveTexture(preview(activity));
+        await(() -> !repeating.isEmpty());
+        return activity;
+    }
+
+    /** The current module's preview, or null before it is shown. */
+    public static TextureView preview(CameraActivity activity) {
+        View view = activity.findViewById(R.id.ep);
+        return (TextureView) (view != null ? view : activity.findViewById(R.id.ci));
+    }
+
+    public static CaptureRequest lastRepeating() {
+        return repeating.get(repeating.size() - 1);
+    }
+
     /** Runs the main looper until the condition holds: the camera threads post to it. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
@@ -107,11 +146,15 @@ public final class Phone {
     /** Keeps the requests that the app sends to its capture sessions. */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
     public static class Sessions extends ShadowCameraCaptureSessionImpl {
+        @RealObject
+        private CameraCaptureSession session;
+
         @Implementation
         @Override
         protected int setRepeatingRequest(CaptureRequest request,
                 CameraCaptureSession.CaptureCallback callback, Handler handler) {
             repeating.add(request);
+            repeatingCameras.add(session.getDevice().getId());
             return 1;
         }
 
@@ -121,6 +164,45 @@ public final class Phone {
                 CameraCaptureSession.CaptureCallback callback, Handler handler) {
             captures.add(request);
             return 1;
+        }
+    }
+
+    /** The phone's media store: keeps what is inserted and finds nothing. */
+    public static class Media extends ContentProvider {
+        public final List<Uri> inserted = new ArrayList<>();
+        public int queries;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            queries++;
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, inserted.size() + 1);
+            inserted.add(row);
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
