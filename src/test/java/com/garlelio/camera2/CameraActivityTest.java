@@ -2,6 +2,7 @@ package com.garlelio.camera2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
@@ -45,6 +46,14 @@ public class CameraActivityTest {
         IndicatorView indicator = indicator(start(1, true));
         assertEquals(2, indicator.getChildCount());
         assertEquals("Video", ((TextView) indicator.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aPhoneWithoutCamerasIsToldSo() {
+        CameraActivity activity = start(0, true);
+        Phone.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.no_camera),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
+import android.media.Image;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,8 +32,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +99,8 @@ public final class Phone {
     }
 
     /**
-     * Opens the app on the phone, shows it, hands the preview a surface and waits for the
-     * repeating preview request.
+     * Opens the app on the phone in a module, shows it, hands each preview view a surface and
+     * waits for the repeating preview request.
      */
     public static CameraActivity open(int cameras, int module) {
         setUp(cameras, true);
@@ -103,6 +108,10 @@ public final class Phone {
         activity.setOrientation(module);
         await(() -> preview(activity) != null);
         giveTexture(preview(activity));
+        View secondary = activity.findViewById(R.id.a8);
+        if (secondary != null) {
+            giveTexture((TextureView) secondary);
+        }
         await(() -> !repeating.isEmpty());
         return activity;
     }
@@ -139,6 +148,7 @@ public final class Phone {
     /** Hands a surface to a preview view, as the phone does once the view is laid out. */
     public static SurfaceTexture giveTexture(TextureView view) {
         SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 1440);
         return texture;
     }
@@ -164,6 +174,22 @@ public final class Phone {
                 CameraCaptureSession.CaptureCallback callback, Handler handler) {
             captures.add(request);
             return 1;
+        }
+    }
+
+    /** Hands the bytes of {@link #jpeg} to the app as the planes of each image it reads. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class Jpeg extends ShadowImageReader.ShadowSurfaceImage {
+        public static byte[] jpeg;
+        @RealObject
+        private Image image;
+
+        @Implementation
+        protected Image.Plane[] getPlanes() throws ClassNotFoundException {
+            Class<?> plane = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            return new Image.Plane[] {(Image.Plane) ReflectionHelpers.callConstructor(plane,
+                    ClassParameter.from(image.getClass(), image), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(jpeg)))};
         }
     }
 

@@ -21,6 +21,7 @@ import com.garlelio.camera2.CameraActivity;
 import com.garlelio.camera2.Phone;
 import com.garlelio.camera2.R;
 import com.garlelio.camera2.camera.CameraModes;
+import com.garlelio.camera2.camera.ModuleSelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,26 @@ public class VideoModuleTest {
         assertEquals(CaptureRequest.CONTROL_AF_MODE_MACRO,
                 (int) Phone.lastRepeating().get(CaptureRequest.CONTROL_AF_MODE));
         assertEquals("2", new CameraModes(activity).lookup(activity.getString(R.string.key_af)));
+    }
+
+    @Test
+    public void swipeAndIndicatorTapSwitchModules() {
+        interactive();
+        View preview = Phone.preview(activity);
+        View cover = activity.findViewById(R.id.b8);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 640, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 640, 0));
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 640, 0));
+        assertEquals(View.GONE, cover.getVisibility());
+        assertEquals(2, ModuleSelector.getSelectedIndex());
+        assertNotNull(activity.findViewById(R.id.a8));
+
+        ((ViewGroup) activity.findViewById(R.id.c3)).getChildAt(0).performClick();
+        assertEquals(0, ModuleSelector.getSelectedIndex());
+        assertEquals("SHOT", ((Button) activity.findViewById(R.id.ag)).getText().toString());
+        activity.setOrientation(1);
     }
 
     @Test
