@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlelio.camera2.camera.ModuleSelector;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,18 @@ public class CameraActivityTest {
         assertEquals("Dual", ((TextView) indicator.getChildAt(2)).getText().toString());
         assertEquals(1, ModuleSelector.getSelectedIndex());
         assertTrue(activity.getOrientationTracker() != null);
+    }
+
+    @Test
+    public void pauseStopsTheModuleAndResumeStartsItAgain() {
+        Phone.setUp(1, true);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ViewGroup preview = (ViewGroup) controller.get().findViewById(R.id.d5);
+        assertEquals(2, preview.getChildCount());
+        controller.pause();
+        assertEquals(1, preview.getChildCount());
+        controller.resume();
+        assertEquals(2, preview.getChildCount());
     }
 
     @Test

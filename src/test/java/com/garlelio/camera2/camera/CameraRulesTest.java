@@ -1,6 +1,7 @@
 package com.garlelio.camera2.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -12,6 +13,7 @@ import android.util.Size;
 
 import com.garlelio.camera2.Phone;
 import com.garlelio.camera2.ui.CameraOverlay;
+import com.garlelio.camera2.utils.CameraFileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,13 @@ public class CameraRulesTest {
         assertEquals(new Size(1440, 1080), modes.choosePreviewSize(map, 4 / 3.0));
         assertEquals(new Size(1920, 1080), modes.choosePreviewSize(map, 16 / 9.0));
         assertEquals(new Size(1920, 1080), modes.choosePreviewSize(map, 2.0));
+    }
+
+    @Test
+    public void aMediaStoreWithoutCursorGivesNoThumbnail() {
+        Phone.setUp(1, true);
+        assertNull(CameraFileHelper.getLastThumbnail(RuntimeEnvironment.getApplication()));
+        assertEquals(1, Phone.media.queries);
     }
 
     @Test

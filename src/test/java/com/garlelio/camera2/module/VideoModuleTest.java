@@ -106,6 +106,14 @@ public class VideoModuleTest {
         assertEquals(CaptureRequest.CONTROL_AF_MODE_MACRO,
                 (int) Phone.lastRepeating().get(CaptureRequest.CONTROL_AF_MODE));
         assertEquals("2", new CameraModes(activity).lookup(activity.getString(R.string.key_af)));
+
+        row.getChildAt(1).performClick();
+        row.getChildAt(0).performClick();
+        Phone.await(() -> choices.getChildCount() == 4);
+        int sent = Phone.repeating.size();
+        choices.getChildAt(3).performClick();
+        assertEquals(sent + 1, Phone.repeating.size());
+        assertEquals("3", new CameraModes(activity).getFlashMode(activity.getString(R.string.key_flash)));
     }
 
     @Test
