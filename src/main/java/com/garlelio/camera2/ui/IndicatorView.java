@@ -46,9 +46,8 @@ public class IndicatorView extends LinearLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int index = indexOfChild(v);
-        if (listener != null && index != selectedIndex) {
-            listener.onIndicatorSelected(index);
+        if (listener != null) {
+            listener.onIndicatorSelected(indexOfChild(v));
         }
     }
 
