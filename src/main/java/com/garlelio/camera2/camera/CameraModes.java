@@ -108,7 +108,7 @@ public class CameraModes extends CameraProvider implements StringTable {
         return best != null ? best : map.getOutputSizes(SurfaceTexture.class)[0];
     }
 
-    private static long area(Size size) {
+    static long area(Size size) {
         return (long) size.getWidth() * size.getHeight();
     }
 }

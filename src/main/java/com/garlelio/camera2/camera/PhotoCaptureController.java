@@ -38,8 +38,7 @@ public class PhotoCaptureController extends VideoCaptureController {
     void addOutputs(StreamConfigurationMap streamMap, List<Surface> surfaces) {
         Size largest = null;
         for (Size size : streamMap.getOutputSizes(ImageFormat.JPEG)) {
-            if (largest == null || size.getWidth() * size.getHeight()
-                    > largest.getWidth() * largest.getHeight()) {
+            if (largest == null || CameraModes.area(size) > CameraModes.area(largest)) {
                 largest = size;
             }
         }
