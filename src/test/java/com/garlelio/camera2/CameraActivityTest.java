@@ -13,6 +13,7 @@ import com.garlelio.camera2.camera.ModuleSelector;
 import com.garlelio.camera2.module.VideoModule;
 import com.garlelio.camera2.ui.IndicatorView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
+    @After
+    public void settle() {
+        Phone.settle();
+    }
+
     private CameraActivity start(int cameras, boolean granted) {
         Phone.setUp(cameras, granted);
-        return Robolectric.buildActivity(CameraActivity.class).setup().get();
+        return Phone.start(Robolectric.buildActivity(CameraActivity.class).setup());
     }
 
     private static IndicatorView indicator(CameraActivity activity) {
@@ -47,6 +53,7 @@ public class CameraActivityTest {
     public void pauseStopsTheModuleAndResumeStartsItAgain() {
         Phone.setUp(1, true);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        Phone.start(controller);
         ViewGroup preview = (ViewGroup) controller.get().findViewById(R.id.d5);
         assertEquals(2, preview.getChildCount());
         controller.pause();

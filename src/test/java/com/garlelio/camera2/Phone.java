@@ -23,8 +23,11 @@ import android.util.Size;
 import android.view.TextureView;
 import android.view.View;
 
+import com.garlelio.camera2.camera.ModuleSelector;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -41,6 +44,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +58,7 @@ public final class Phone {
     public static final List<String> repeatingCameras = new ArrayList<>();
     public static final List<CaptureRequest> captures = new ArrayList<>();
     public static Media media;
+    private static CameraActivity current;
 
     public static CameraManager setUp(int cameras, boolean granted) {
         repeating.clear();
@@ -104,7 +109,7 @@ public final class Phone {
      */
     public static CameraActivity open(int cameras, int module) {
         setUp(cameras, true);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().visible().get();
+        CameraActivity activity = start(Robolectric.buildActivity(CameraActivity.class).setup().visible());
         activity.setOrientation(module);
         await(() -> preview(activity) != null);
         giveTexture(preview(activity));
@@ -114,6 +119,26 @@ public final class Phone {
         }
         await(() -> !repeating.isEmpty());
         return activity;
+    }
+
+    /** Keeps the activity started, so that {@link #settle} can wait for its camera thread. */
+    public static CameraActivity start(ActivityController<CameraActivity> controller) {
+        current = controller.get();
+        return current;
+    }
+
+    /**
+     * Waits until the camera thread of the activity started last has nothing left to do, so
+     * that no camera call of one test runs into the next; the app starts on video again.
+     */
+    public static void settle() {
+        if (current != null) {
+            ThreadPoolExecutor executor = ReflectionHelpers.getField(
+                    current.getOrientationTracker().getCameraSupport(), "executor");
+            current = null;
+            await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        }
+        ReflectionHelpers.setStaticField(ModuleSelector.class, "selectedIndex", 1);
     }
 
     /** The current module's preview, or null before it is shown. */

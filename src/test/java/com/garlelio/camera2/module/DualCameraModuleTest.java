@@ -8,6 +8,7 @@ import com.garlelio.camera2.CameraActivity;
 import com.garlelio.camera2.Phone;
 import com.garlelio.camera2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Phone.Sessions.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class DualCameraModuleTest {
 
+    @After
+    public void settle() {
+        Phone.settle();
+    }
+
     @Test
     public void bothCamerasOpenAndPreviewWithTheSecondarySized() {
         CameraActivity activity = Phone.open(2, 2);
@@ -25,6 +31,5 @@ public class DualCameraModuleTest {
         assertEquals(216, secondary.width);
         assertEquals(384, secondary.height);
         assertEquals(1280, activity.findViewById(R.id.d5).getLayoutParams().height);
-        activity.setOrientation(1);
     }
 }

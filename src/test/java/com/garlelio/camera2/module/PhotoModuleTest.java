@@ -12,6 +12,7 @@ import com.garlelio.camera2.Phone;
 import com.garlelio.camera2.R;
 import com.garlelio.camera2.utils.CameraFileHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.Collection;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.Sessions.class, Phone.Jpeg.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoModuleTest {
+
+    @After
+    public void settle() {
+        Phone.settle();
+    }
 
     @Test
     public void shutterCapturesWithTheJpegOrientationAndTheImageIsSaved() throws Exception {
@@ -44,6 +50,5 @@ public class PhotoModuleTest {
         Phone.await(() -> !Phone.media.inserted.isEmpty());
         File written = CameraFileHelper.createOutputFile(1, "IMG");
         assertArrayEquals(Phone.Jpeg.jpeg, Files.readAllBytes(written.toPath()));
-        activity.setOrientation(1);
     }
 }

@@ -23,6 +23,7 @@ import com.garlelio.camera2.R;
 import com.garlelio.camera2.camera.CameraModes;
 import com.garlelio.camera2.camera.ModuleSelector;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.Sessions.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoModuleTest {
+
+    @After
+    public void settle() {
+        Phone.settle();
+    }
 
     private CameraActivity activity = Phone.open(2, 1);
 
@@ -133,7 +139,6 @@ public class VideoModuleTest {
         ((ViewGroup) activity.findViewById(R.id.c3)).getChildAt(0).performClick();
         assertEquals(0, ModuleSelector.getSelectedIndex());
         assertEquals("SHOT", ((Button) activity.findViewById(R.id.ag)).getText().toString());
-        activity.setOrientation(1);
     }
 
     @Test
