@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.util.Size;
 import android.view.Surface;
 
-import com.garlelio.camera2.callback.EventAdapter;
 import com.garlelio.camera2.utils.ScreenUtils;
 
 import java.util.List;
@@ -22,16 +21,11 @@ import java.util.List;
  */
 public class PhotoCaptureController extends VideoCaptureController {
 
-    private Handler handler;
-    private RequestBuilder requestFactory;
     private ImageReader imageReader;
-    private EventAdapter listener2;
     private int orientation;
 
     public PhotoCaptureController(Context context, Handler handler, CameraModes listener) {
         super(context, handler, listener);
-        this.handler = handler;
-        this.requestFactory = new RequestBuilder();
     }
 
     @Override
@@ -78,9 +72,6 @@ public class PhotoCaptureController extends VideoCaptureController {
 
     @Override
     public void execute(int action, Object param1, Object param2) {
-        if (action == 2) {
-            listener2 = (EventAdapter) param2;
-        }
         if (action == 5) {
             takePicture((int) param1);
         } else {

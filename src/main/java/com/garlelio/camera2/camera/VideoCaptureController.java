@@ -35,8 +35,8 @@ public class VideoCaptureController extends CameraSession {
     private final String tag = LogTags.forClass(VideoCaptureController.class);
 
     private Size videoSize;
-    private RequestBuilder requestFactory;
-    private Handler handler;
+    RequestBuilder requestFactory;
+    Handler handler;
     private File outputFile;
 
     private MediaRecorder mediaRecorder;
@@ -45,7 +45,7 @@ public class VideoCaptureController extends CameraSession {
     private Size previewSize;
     private CaptureRequest.Builder previewBuilder;
     private CaptureRequest.Builder recordBuilder;
-    private EventAdapter listener2;
+    EventAdapter listener2;
 
     public VideoCaptureController(Context context, Handler handler, CameraModes listener) {
         super(context, listener);
