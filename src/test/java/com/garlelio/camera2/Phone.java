@@ -109,6 +109,11 @@ public final class Phone {
      */
     public static CameraActivity open(int cameras, int module) {
         setUp(cameras, true);
+        return show(module);
+    }
+
+    /** As {@link #open}, on the phone set up already. */
+    public static CameraActivity show(int module) {
         CameraActivity activity = start(Robolectric.buildActivity(CameraActivity.class).setup().visible());
         activity.setOrientation(module);
         await(() -> preview(activity) != null);

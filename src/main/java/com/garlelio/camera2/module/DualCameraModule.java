@@ -66,9 +66,13 @@ public class DualCameraModule extends CameraModule {
         return controller.getCharacteristics(true);
     }
 
-    /** Both cameras stay as they are. */
+    /** Swaps the two cameras: the secondary becomes the primary, and both open again. */
     @Override
     void switchCamera() {
+        closeCamera();
+        opened = false;
+        controller.setCameraIds(controller.getCameraId(false), controller.getCameraId(true));
+        controller.openCameras(tracker.getMainHandler());
     }
 
     @Override
