@@ -68,7 +68,7 @@ public class OrientationTracker {
 
         @Override
         public void onOrientationChanged(int rotation) {
-            orientation = ((rotation + 45) / 90 * 90);
+            orientation = ((rotation + 45) / 90 * 90) % 360;
         }
     }
 }

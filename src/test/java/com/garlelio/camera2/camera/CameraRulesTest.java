@@ -3,8 +3,13 @@ package com.garlelio.camera2.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.hardware.camera2.params.StreamConfigurationMap;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** The rules that the preview, recording and touch focus rest on. */
@@ -73,5 +80,18 @@ public class CameraRulesTest {
         Rect small = focus.computeMeteringRectangle(360, 640, true).getRect();
         Rect large = focus.computeMeteringRectangle(360, 640, false).getRect();
         assertTrue(small.width() < large.width());
+    }
+
+    @Test
+    public void aDeviceTurnedJustShortOfUprightCountsAsUpright() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        OrientationTracker tracker = new OrientationTracker(app);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {1.7f, 9.66f, 0}).build());
+        assertEquals(0, tracker.getOrientation());
+        tracker.release();
     }
 }
