@@ -63,6 +63,11 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aCameraThatOpensAfterThePauseIsClosed() throws InterruptedException {
+        Phone.assertClosed(Phone.pauseBeforeTheCamerasOpen(1), 1);
+    }
+
+    @Test
     public void dualModuleIsNotListedWithOneCamera() {
         IndicatorView indicator = indicator(start(1, true));
         assertEquals(2, indicator.getChildCount());

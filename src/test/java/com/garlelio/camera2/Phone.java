@@ -1,5 +1,7 @@
 package com.garlelio.camera2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
@@ -24,6 +27,7 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.garlelio.camera2.camera.ModuleSelector;
+import com.garlelio.camera2.utils.AsyncTaskRunner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,8 +48,11 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -144,6 +152,37 @@ public final class Phone {
             await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         }
         ReflectionHelpers.setStaticField(ModuleSelector.class, "selectedIndex", 1);
+    }
+
+    /**
+     * Starts the app on two cameras in a module and leaves it before the camera thread's opens
+     * are answered, then answers them: returns every camera that the app opened.
+     */
+    public static Collection<CameraDevice> pauseBeforeTheCamerasOpen(int module) throws InterruptedException {
+        setUp(2, true);
+        ReflectionHelpers.setStaticField(ModuleSelector.class, "selectedIndex", module);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class);
+        start(controller);
+        controller.create().start().resume().pause();
+        CountDownLatch closed = new CountDownLatch(1);
+        current.getOrientationTracker().getCameraSupport().runAsync(new AsyncTaskRunner.AsyncCallback<Void>() {
+            @Override
+            public Void compute() {
+                closed.countDown();
+                return null;
+            }
+        });
+        closed.await(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ReflectionHelpers.getStaticField(ShadowCameraManager.class, "createdCameras");
+    }
+
+    /** Fails unless the app opened {@code count} cameras and every one of them is closed. */
+    public static void assertClosed(Collection<CameraDevice> cameras, int count) {
+        assertEquals(count, cameras.size());
+        for (CameraDevice camera : cameras) {
+            assertThrows(IllegalStateException.class, () -> camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+        }
     }
 
     /** The current module's preview, or null before it is shown. */

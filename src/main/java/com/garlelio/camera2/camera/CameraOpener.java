@@ -36,6 +36,7 @@ public class CameraOpener extends CameraProvider {
     private AsyncTaskRunner executor;
     private String cameraId = StringDecoder.decode("");
     private CameraStateListener openListener;
+    private boolean closed;
 
     /**
      * Constructs a new CameraOpener with the necessary dependencies.
@@ -79,7 +80,13 @@ public class CameraOpener extends CameraProvider {
         @Override
         public void onOpened(CameraDevice camera) {
             Log.d(TAG, StringDecoder.decode("") + camera.getId());
-            cameraDevice = camera;
+            synchronized (CameraOpener.this) {
+                if (closed) {
+                    camera.close();
+                    return;
+                }
+                cameraDevice = camera;
+            }
             openListener.onPrimaryOpened(camera);
         }
     };
@@ -92,6 +99,7 @@ public class CameraOpener extends CameraProvider {
      */
     @SuppressLint("MissingPermission")
     private synchronized void openCamera(final Handler handler) {
+        closed = false;
         try {
             cameraManager.openCamera(cameraId, deviceCallback, handler);
         } catch (CameraAccessException e) {
@@ -103,6 +111,7 @@ public class CameraOpener extends CameraProvider {
      * Closes the camera device.
      */
     private synchronized void closeCamera() {
+        closed = true;
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;

@@ -20,6 +20,7 @@ public class DualCameraController extends CameraProvider {
 
     private CameraStateListener listener;
     private AsyncTaskRunner executor;
+    private boolean closed;
 
     private String primaryCameraId = StringDecoder.decode("");
     private String secondaryCameraId = StringDecoder.decode("");
@@ -36,17 +37,23 @@ public class DualCameraController extends CameraProvider {
         @Override
         public void onOpened(CameraDevice device) {
             Log.d(tag, StringDecoder.decode("") + device.getId());
-            if (device.getId().equals(primaryCameraId)) {
-                primaryDevice = device;
-            } else if (device.getId().equals(secondaryCameraId)) {
-                secondaryDevice = device;
-            } else {
-                Log.e(tag, StringDecoder.decode(""));
-            }
-            if (primaryDevice != null &&
-                    secondaryDevice != null) {
-                listener.onSecondaryOpened(secondaryDevice);
-                listener.onPrimaryOpened(primaryDevice);
+            synchronized (DualCameraController.this) {
+                if (closed) {
+                    device.close();
+                    return;
+                }
+                if (device.getId().equals(primaryCameraId)) {
+                    primaryDevice = device;
+                } else if (device.getId().equals(secondaryCameraId)) {
+                    secondaryDevice = device;
+                } else {
+                    Log.e(tag, StringDecoder.decode(""));
+                }
+                if (primaryDevice != null &&
+                        secondaryDevice != null) {
+                    listener.onSecondaryOpened(secondaryDevice);
+                    listener.onPrimaryOpened(primaryDevice);
+                }
             }
         }
 
@@ -68,6 +75,7 @@ public class DualCameraController extends CameraProvider {
 
     @SuppressLint("MissingPermission")
     private synchronized void openCamera(String cameraId, Handler handler) {
+        closed = false;
         try {
             cameraManager.openCamera(cameraId, deviceCallback, handler);
         } catch (CameraAccessException e) {
@@ -76,6 +84,7 @@ public class DualCameraController extends CameraProvider {
     }
 
     private synchronized void closeDevices() {
+        closed = true;
         if (primaryDevice != null) {
             primaryDevice.close();
             primaryDevice = null;

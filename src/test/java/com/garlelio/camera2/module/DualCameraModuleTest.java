@@ -97,4 +97,9 @@ public class DualCameraModuleTest {
         assertEquals(1280, panel.getLayoutParams().height);
         assertEquals(288, secondary.getLayoutParams().height);
     }
+
+    @Test
+    public void bothCamerasThatOpenAfterThePauseAreClosed() throws InterruptedException {
+        Phone.assertClosed(Phone.pauseBeforeTheCamerasOpen(2), 2);
+    }
 }
