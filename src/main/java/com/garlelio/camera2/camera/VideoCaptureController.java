@@ -142,7 +142,10 @@ public class VideoCaptureController extends CameraSession {
             captureSession.close();
             captureSession = null;
         }
-        prepareRecorder(rotation);
+        if (!prepareRecorder(rotation)) {
+            startPreview(texture, listener2);
+            return;
+        }
         try {
             device.createCaptureSession(buildOutputSurfaces(texture, mediaRecorder.getSurface()),
                     recordSessionCallback,
@@ -184,7 +187,7 @@ public class VideoCaptureController extends CameraSession {
         startRepeating(request, captureCallback, handler);
     }
 
-    private void prepareRecorder(int rotation) {
+    private boolean prepareRecorder(int rotation) {
         if (mediaRecorder == null) {
             mediaRecorder = new MediaRecorder();
         }
@@ -193,7 +196,7 @@ public class VideoCaptureController extends CameraSession {
                 StringDecoder.decode(""));
         if (outputFile == null) {
             Log.e(tag, StringDecoder.decode(""));
-            return;
+            return false;
         }
         int bitRate = 10000000;
         int frameRate = 30;
@@ -211,8 +214,11 @@ public class VideoCaptureController extends CameraSession {
         mediaRecorder.setOrientationHint(orientation);
         try {
             mediaRecorder.prepare();
+            return true;
         } catch (IOException e) {
             Log.e(tag, StringDecoder.decode("") + e.getMessage());
+            mediaRecorder.reset();
+            return false;
         }
     }
 

@@ -297,10 +297,9 @@ public abstract class CameraModule {
         @Override
         public void onFrameData(byte[] data, int size, int rotation) {
             File file = CameraFileHelper.createOutputFile(1, "IMG");
-            if (file == null) {
+            if (file == null || !MediaSaver.writeBytes(file.getPath(), data)) {
                 return;
             }
-            MediaSaver.writeBytes(file.getPath(), data);
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, bounds);

@@ -69,11 +69,13 @@ public class MediaSaver {
         return insert(resolver, values, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
     }
 
-    public static void writeBytes(String path, byte[] bytes) {
+    public static boolean writeBytes(String path, byte[] bytes) {
         FileOutputStream outStream = null;
+        boolean written = false;
         try {
             outStream = new FileOutputStream(path);
             outStream.write(bytes);
+            written = true;
         } catch (Exception e) {
             Log.e(logTag, StringDecoder.decode(""), e);
         } finally {
@@ -83,6 +85,7 @@ public class MediaSaver {
                 Log.e(logTag, StringDecoder.decode(""), e);
             }
         }
+        return written;
     }
 
 }

@@ -67,6 +67,8 @@ public class PreferenceInflater {
             }
         } catch (XmlPullParserException | IOException ignore) {
             ignore.printStackTrace();
+        } finally {
+            parser.close();
         }
         return prefList;
     }
