@@ -57,7 +57,8 @@ public class CameraOpener extends CameraProvider {
      *
      * <p>Responds to state transitions:
      * <ul>
-     * <li>{@code onOpened} - Device opened successfully, store reference and notify listener</li>
+     * <li>{@code onOpened} - Device opened successfully, store reference and notify listener;
+     * a device that opens after a close is closed at once</li>
      * <li>{@code onDisconnected} - Device disconnected, close and log warning</li>
      * <li>{@code onError} - Device error occurred, close and log error details</li>
      * </ul>
