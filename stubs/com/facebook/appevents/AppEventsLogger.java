@@ -8,6 +8,6 @@ import android.app.Application;
  */
 public class AppEventsLogger {
 
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
     }
 }

@@ -31,7 +31,7 @@ public class AppInitializer {
 
     public static void init(final Application application) {
         try {
-            AppEventsLogger.a(application);
+            AppEventsLogger.activateApp(application);
         } catch (Throwable e) {
         }
         // Only run in the main process
