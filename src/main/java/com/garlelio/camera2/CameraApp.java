@@ -7,7 +7,7 @@ import com.garlelio.camera2.utils.LogTags;
 
 public class CameraApp extends Application {
 
-    public static final String a = LogTags.forClass(CameraApp.class);
+    public static final String TAG = LogTags.forClass(CameraApp.class);
 
     @Override
     public void onCreate() {

@@ -41,7 +41,7 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
         PreferenceList preferences = inflater.inflate(R.xml.module_preference);
         indicatorView.setIndicatorListener(this);
         boolean isDualSupported = this.listener.createCameraController(context).supportsDual();
-        Log.d(CameraApp.a, StringDecoder.decode(""));
+        Log.d(CameraApp.TAG, StringDecoder.decode(""));
 
         moduleClasses = loadModuleClasses(preferences, isDualSupported);
 
@@ -58,7 +58,7 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
             preferences.remove(DualCameraModule.class.getName());
         }
 
-        Log.d(CameraApp.a, StringDecoder.decode("") + preferences.size());
+        Log.d(CameraApp.TAG, StringDecoder.decode("") + preferences.size());
 
         Class<?>[] classes = new Class[preferences.size()];
         for (int i = 0; i < preferences.size(); i++) {
@@ -66,17 +66,17 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
                 classes[i] = Class.forName(preferences.getPreference(i).getClassName());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                Log.e(CameraApp.a, StringDecoder.decode(""), e);
+                Log.e(CameraApp.TAG, StringDecoder.decode(""), e);
             }
             indicatorView.addIndicator(preferences.getPreference(i).getTitle());
         }
 
         if (classes.length == 0) {
-            Log.d(CameraApp.a, StringDecoder.decode(""));
+            Log.d(CameraApp.TAG, StringDecoder.decode(""));
         }
 
         for (Class<?> cls : classes) {
-            Log.d(CameraApp.a, StringDecoder.decode("") + cls.getName());
+            Log.d(CameraApp.TAG, StringDecoder.decode("") + cls.getName());
         }
 
         preferences.recycle();
