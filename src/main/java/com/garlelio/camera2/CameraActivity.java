@@ -99,11 +99,11 @@ public class CameraActivity extends Activity implements CameraHost {
         openModule();
     }
 
-    /** Switches to the module at {@code orientation}, the indicator row's position. */
+    /** Switches to the module at {@code index}, the indicator row's position. */
     @Override
-    public void setOrientation(int orientation) {
-        if (selector.selectModule(orientation)) {
-            panel.getIndicator().setSelectedIndex(orientation);
+    public void selectModule(int index) {
+        if (selector.selectModule(index)) {
+            panel.getIndicator().setSelectedIndex(index);
             if (module != null) {
                 resetState();
             }

@@ -123,7 +123,7 @@ public final class Phone {
     /** As {@link #open}, on the phone set up already. */
     public static CameraActivity show(int module) {
         CameraActivity activity = start(Robolectric.buildActivity(CameraActivity.class).setup().visible());
-        activity.setOrientation(module);
+        activity.selectModule(module);
         await(() -> preview(activity) != null);
         giveTexture(preview(activity));
         View secondary = activity.findViewById(R.id.a8);

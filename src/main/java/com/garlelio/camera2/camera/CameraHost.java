@@ -9,7 +9,7 @@ public interface CameraHost {
 
     void resetState();
 
-    void setOrientation(int orientation);
+    void selectModule(int index);
 
     CameraModes createCameraController(Context context);
 

@@ -23,7 +23,7 @@ import com.garlelio.camera2.utils.PreferenceInflater;
  */
 public class ModuleSelector implements IndicatorView.IndicatorListener {
 
-    private CameraHost listener;
+    private CameraHost host;
     private Class<?>[] moduleClasses;
     private CameraModule currentModule;
     private IndicatorView indicatorView;
@@ -34,13 +34,13 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
     /**
      * Creates the selector and loads the available module classes.
      */
-    public ModuleSelector(Context context, CameraHost listener) {
-        this.listener = listener;
-        indicatorView = this.listener.getPreviewView().getIndicator();
+    public ModuleSelector(Context context, CameraHost host) {
+        this.host = host;
+        indicatorView = this.host.getPreviewView().getIndicator();
         PreferenceInflater inflater = new PreferenceInflater(context);
         PreferenceList preferences = inflater.inflate(R.xml.module_preference);
         indicatorView.setIndicatorListener(this);
-        boolean isDualSupported = this.listener.createCameraController(context).supportsDual();
+        boolean isDualSupported = this.host.createCameraController(context).supportsDual();
         Log.d(CameraApp.TAG, StringDecoder.decode(""));
 
         moduleClasses = loadModuleClasses(preferences, isDualSupported);
@@ -145,6 +145,6 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
 
     @Override
     public void onIndicatorSelected(int position) {
-        listener.setOrientation(position);
+        host.selectModule(position);
     }
 }

@@ -226,7 +226,7 @@ public abstract class CameraModule {
                 panel.setInteractive(true);
                 page.setInteractive(true);
             } else if (value instanceof Integer) {
-                host.setOrientation((Integer) value);
+                host.selectModule((Integer) value);
             } else if (value instanceof View) {
                 onClick((View) value);
             }
