@@ -8,17 +8,17 @@ package com.garlelio.camera2.callback;
 public abstract class EventAdapter {
 
     /**
-     * Called when the camera has started.
+     * Called when a capture of the preview or recording has completed.
      */
-    public void onStart() {
+    public void onCaptureCompleted() {
     }
 
     /**
-     * Called when the capture mode changes.
+     * Called when the autofocus state changes.
      *
-     * @param mode the new capture mode
+     * @param afState the new autofocus state
      */
-    public void onModeChanged(int mode) {
+    public void onAfStateChanged(int afState) {
     }
 
     /**
@@ -31,30 +31,30 @@ public abstract class EventAdapter {
     }
 
     /**
-     * Called when the image format changes.
+     * Called when a recorded video has been saved.
      *
-     * @param format the format name
-     * @param width  the image width
-     * @param height the image height
+     * @param path   the video file's path
+     * @param width  the video width
+     * @param height the video height
      */
-    public void onFormatChanged(String format, int width, int height) {
+    public void onVideoSaved(String path, int width, int height) {
     }
 
     /**
-     * Called when the camera preview is enabled or disabled.
+     * Called when a recording has started, or has failed to start.
      *
-     * @param enabled the new state
+     * @param recording true when the recording is under way
      */
-    public void onEnabledChanged(boolean enabled) {
+    public void onRecordingChanged(boolean recording) {
     }
 
     /**
      * Called when frame data is available for processing.
      *
      * @param data the frame pixel data
-     * @param size the width/size of the frame
+     * @param width the width of the frame
      * @param rotation the rotation of the frame
      */
-    public void onFrameData(byte[] data, int size, int rotation) {
+    public void onFrameData(byte[] data, int width, int rotation) {
     }
 }

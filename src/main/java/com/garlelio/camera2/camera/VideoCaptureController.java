@@ -118,7 +118,7 @@ public class VideoCaptureController extends CameraSession {
         Integer focus = result.get(CaptureResult.CONTROL_AF_STATE);
         if (focus != null && lastAfState != focus) {
             lastAfState = focus;
-            listener2.onModeChanged(focus);
+            listener2.onAfStateChanged(focus);
         }
     }
 
@@ -159,7 +159,7 @@ public class VideoCaptureController extends CameraSession {
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
-            listener2.onFormatChanged(
+            listener2.onVideoSaved(
                     outputFile.getPath(),
                     videoSize.getWidth(),
                     videoSize.getHeight()
@@ -256,9 +256,9 @@ public class VideoCaptureController extends CameraSession {
             startRecordingRequest();
             try {
                 mediaRecorder.start();
-                listener2.onEnabledChanged(true);
+                listener2.onRecordingChanged(true);
             } catch (RuntimeException e) {
-                listener2.onEnabledChanged(false);
+                listener2.onRecordingChanged(false);
                 Log.e(tag, StringDecoder.decode("") + e.getMessage());
             }
         }
@@ -286,7 +286,7 @@ public class VideoCaptureController extends CameraSession {
                                        TotalCaptureResult result) {
             super.onCaptureCompleted(session, request, result);
             updateAutoFocusState(result);
-            listener2.onStart();
+            listener2.onCaptureCompleted();
         }
     };
 

@@ -252,7 +252,7 @@ public abstract class CameraModule {
 
     final EventAdapter eventAdapter = new EventAdapter() {
         @Override
-        public void onModeChanged(int afState) {
+        public void onAfStateChanged(int afState) {
             switch (afState) {
                 case CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN:
                     focusController.lockFocus();
@@ -276,7 +276,7 @@ public abstract class CameraModule {
         }
 
         @Override
-        public void onFormatChanged(String path, int width, int height) {
+        public void onVideoSaved(String path, int width, int height) {
             File file = new File(path);
             afterSave(MediaSaver.insertVideo(context.getContentResolver(), file.getName(),
                     System.currentTimeMillis(), null, file.length(), path, width, height,
@@ -284,9 +284,9 @@ public abstract class CameraModule {
         }
 
         @Override
-        public void onEnabledChanged(boolean enabled) {
-            recording = enabled;
-            if (enabled) {
+        public void onRecordingChanged(boolean started) {
+            recording = started;
+            if (started) {
                 if (recordingPreview != null) {
                     recordingPreview.showTimer();
                 }
@@ -295,7 +295,7 @@ public abstract class CameraModule {
         }
 
         @Override
-        public void onFrameData(byte[] data, int size, int rotation) {
+        public void onFrameData(byte[] data, int width, int rotation) {
             File file = CameraFileHelper.createOutputFile(1, "IMG");
             if (file == null || !MediaSaver.writeBytes(file.getPath(), data)) {
                 return;
