@@ -23,12 +23,12 @@ public abstract class SettingsListener {
     }
 
     /**
-     * Called when manual focus changes are applied.
+     * Called when the preview is tapped at a point to focus on.
      *
-     * @param value  focus value
-     * @param factor focus factor
+     * @param x the point's x in the preview
+     * @param y the point's y in the preview
      */
-    public void onFocusChanged(float value, float factor) {
+    public void onFocusChanged(float x, float y) {
     }
 
     /**

@@ -22,18 +22,18 @@ public abstract class BasePreviewPage
     }
 
     @Override
-    public void onZoom(float level) {
-        int index = level < 0 ? ModuleSelector.getSelectedIndex() + 1 :
+    public void onSwipeProgress(float progress) {
+        int index = progress < 0 ? ModuleSelector.getSelectedIndex() + 1 :
                 ModuleSelector.getSelectedIndex() - 1;
         if (ModuleSelector.isValidIndex(index)) {
             coverView.setMode(index);
-            coverView.setAlpha(Math.abs(level));
+            coverView.setAlpha(Math.abs(progress));
             coverView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onDrag(float x, float y) {
+    public void onTap(float x, float y) {
         listener.onFocusChanged(x, y);
     }
 

@@ -40,12 +40,12 @@ public class GestureTextureView extends TextureView {
             case MotionEvent.ACTION_MOVE:
                 if (swiping || Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     swiping = true;
-                    listener.onZoom(Math.max(-1f, Math.min(1f, dx / getWidth())));
+                    listener.onSwipeProgress(Math.max(-1f, Math.min(1f, dx / getWidth())));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!swiping) {
-                    listener.onDrag(downX, downY);
+                    listener.onTap(downX, downY);
                 } else if (dx < -getWidth() / 3f) {
                     listener.onSwipeNext();
                 } else if (dx > getWidth() / 3f) {
@@ -62,9 +62,9 @@ public class GestureTextureView extends TextureView {
     }
 
     public interface GestureListener {
-        void onZoom(float level);
+        void onSwipeProgress(float progress);
 
-        void onDrag(float x, float y);
+        void onTap(float x, float y);
 
         void onSwipeNext();
 
