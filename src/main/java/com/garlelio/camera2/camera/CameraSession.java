@@ -37,14 +37,14 @@ public abstract class CameraSession {
 
     CameraCaptureSession captureSession;
 
-    CameraModes listener;
+    CameraModes modes;
 
     Context context;
 
     CameraCharacteristics characteristics;
 
-    CameraSession(Context context, CameraModes listener) {
-        this.listener = listener;
+    CameraSession(Context context, CameraModes modes) {
+        this.modes = modes;
         this.context = context;
     }
 

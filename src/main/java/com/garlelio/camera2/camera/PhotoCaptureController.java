@@ -24,8 +24,8 @@ public class PhotoCaptureController extends VideoCaptureController {
     private ImageReader imageReader;
     private int orientation;
 
-    public PhotoCaptureController(Context context, Handler handler, CameraModes listener) {
-        super(context, handler, listener);
+    public PhotoCaptureController(Context context, Handler handler, CameraModes modes) {
+        super(context, handler, modes);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PhotoCaptureController extends VideoCaptureController {
     private ImageReader.OnImageAvailableListener imageListener = new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            listener2.onFrameData(readImageBytes(reader), reader.getWidth(), orientation);
+            eventListener.onFrameData(readImageBytes(reader), reader.getWidth(), orientation);
         }
     };
 

@@ -45,10 +45,10 @@ public class VideoCaptureController extends CameraSession {
     private Size previewSize;
     private CaptureRequest.Builder previewBuilder;
     private CaptureRequest.Builder recordBuilder;
-    EventAdapter listener2;
+    EventAdapter eventListener;
 
-    public VideoCaptureController(Context context, Handler handler, CameraModes listener) {
-        super(context, listener);
+    public VideoCaptureController(Context context, Handler handler, CameraModes modes) {
+        super(context, modes);
         this.handler = handler;
         this.requestFactory = new RequestBuilder();
     }
@@ -62,17 +62,17 @@ public class VideoCaptureController extends CameraSession {
     private List<Surface> configurePreview(String cameraId, SurfaceTexture texture) {
         StreamConfigurationMap streamMap = characteristics
                 .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        videoSize = listener.chooseVideoSize(cameraId,
+        videoSize = modes.chooseVideoSize(cameraId,
                 StringDecoder.decode(""),
                 streamMap);
         double aspectRatio = (double) videoSize.getWidth() / videoSize.getHeight();
-        previewSize = listener.choosePreviewSize(streamMap, aspectRatio);
+        previewSize = modes.choosePreviewSize(streamMap, aspectRatio);
         texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
         Surface previewSurface = new Surface(texture);
         List<Surface> surfaces = new ArrayList<>(Collections.singletonList(previewSurface));
         addOutputs(streamMap, surfaces);
         Size previewSize = ScreenUtils.fitToScreen(context, this.previewSize);
-        listener2.onSizeChanged(previewSize.getHeight(), previewSize.getWidth());
+        eventListener.onSizeChanged(previewSize.getHeight(), previewSize.getWidth());
         return surfaces;
     }
 
@@ -88,7 +88,7 @@ public class VideoCaptureController extends CameraSession {
             captureSession = null;
         }
         recordBuilder = null;
-        listener2 = callback;
+        eventListener = callback;
         this.texture = texture;
         previewSurface = new Surface(this.texture);
         try {
@@ -108,7 +108,7 @@ public class VideoCaptureController extends CameraSession {
     }
 
     private void applyCaptureSettings(CaptureRequest.Builder builder) {
-        String flashMode = listener.getFlashMode(StringDecoder.decode(""));
+        String flashMode = modes.getFlashMode(StringDecoder.decode(""));
         requestFactory.applyFlashMode(builder, flashMode);
     }
 
@@ -118,7 +118,7 @@ public class VideoCaptureController extends CameraSession {
         Integer focus = result.get(CaptureResult.CONTROL_AF_STATE);
         if (focus != null && lastAfState != focus) {
             lastAfState = focus;
-            listener2.onAfStateChanged(focus);
+            eventListener.onAfStateChanged(focus);
         }
     }
 
@@ -130,10 +130,10 @@ public class VideoCaptureController extends CameraSession {
         capture(builder.build(), null, handler);
     }
 
-    private void setFocusMode(String focusMode) {
-        Log.d(tag, StringDecoder.decode("") + focusMode);
+    private void setFlashMode(String flashMode) {
+        Log.d(tag, StringDecoder.decode("") + flashMode);
         CaptureRequest.Builder builder = getPreviewBuilder();
-        CaptureRequest request = requestFactory.buildWithFlashMode(builder, focusMode);
+        CaptureRequest request = requestFactory.buildWithFlashMode(builder, flashMode);
         startRepeating(request, captureCallback, handler);
     }
 
@@ -143,7 +143,7 @@ public class VideoCaptureController extends CameraSession {
             captureSession = null;
         }
         if (!prepareRecorder(rotation)) {
-            startPreview(texture, listener2);
+            startPreview(texture, eventListener);
             return;
         }
         try {
@@ -159,7 +159,7 @@ public class VideoCaptureController extends CameraSession {
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
-            listener2.onVideoSaved(
+            eventListener.onVideoSaved(
                     outputFile.getPath(),
                     videoSize.getWidth(),
                     videoSize.getHeight()
@@ -173,10 +173,10 @@ public class VideoCaptureController extends CameraSession {
         }
     }
 
-    private void setExposure(int level) {
-        Log.d(tag, StringDecoder.decode("") + level);
+    private void setAfMode(int afMode) {
+        Log.d(tag, StringDecoder.decode("") + afMode);
         CaptureRequest.Builder builder = getPreviewBuilder();
-        CaptureRequest request = requestFactory.buildWithAfMode(builder, level);
+        CaptureRequest request = requestFactory.buildWithAfMode(builder, afMode);
         startRepeating(request, captureCallback, handler);
     }
 
@@ -208,8 +208,7 @@ public class VideoCaptureController extends CameraSession {
         mediaRecorder.setVideoFrameRate(frameRate);
         mediaRecorder.setVideoSize(videoSize.getWidth(), videoSize.getHeight());
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        int AudioEncoder = MediaRecorder.AudioEncoder.AAC;
-        mediaRecorder.setAudioEncoder(AudioEncoder);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         int orientation = ScreenUtils.getOrientationHint(characteristics, rotation);
         mediaRecorder.setOrientationHint(orientation);
         try {
@@ -256,17 +255,17 @@ public class VideoCaptureController extends CameraSession {
             startRecordingRequest();
             try {
                 mediaRecorder.start();
-                listener2.onRecordingChanged(true);
+                eventListener.onRecordingChanged(true);
             } catch (RuntimeException e) {
-                listener2.onRecordingChanged(false);
+                eventListener.onRecordingChanged(false);
                 Log.e(tag, StringDecoder.decode("") + e.getMessage());
             }
         }
     };
 
     private void restartPreviewIfReady() {
-        Log.d(tag, StringDecoder.decode("") + listener.isReady());
-        if (listener.isReady()) {
+        Log.d(tag, StringDecoder.decode("") + modes.isReady());
+        if (modes.isReady()) {
             startRepeatingPreview();
         }
     }
@@ -286,7 +285,7 @@ public class VideoCaptureController extends CameraSession {
                                        TotalCaptureResult result) {
             super.onCaptureCompleted(session, request, result);
             updateAutoFocusState(result);
-            listener2.onCaptureCompleted();
+            eventListener.onCaptureCompleted();
         }
     };
 
@@ -343,15 +342,15 @@ public class VideoCaptureController extends CameraSession {
                 triggerFocusRegion(af, ae);
                 break;
             case 4:
-                setExposure((int) param1);
+                setAfMode((int) param1);
                 break;
             case 5:
             case 11:
             case 12:
                 break;
             case 6:
-                String focusMode = (String) param1;
-                setFocusMode(focusMode);
+                String flashMode = (String) param1;
+                setFlashMode(flashMode);
                 break;
             case 7:
                 restartPreviewIfReady();
@@ -365,7 +364,7 @@ public class VideoCaptureController extends CameraSession {
                 if (mediaRecorder != null) {
                     stopRecording();
                 }
-                startPreview(texture, listener2);
+                startPreview(texture, eventListener);
                 break;
             }
             default:
