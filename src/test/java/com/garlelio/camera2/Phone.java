@@ -147,7 +147,7 @@ public final class Phone {
     public static void settle() {
         if (current != null) {
             ThreadPoolExecutor executor = ReflectionHelpers.getField(
-                    current.getOrientationTracker().getCameraSupport(), "executor");
+                    current.getOrientationTracker().getCameraExecutor(), "executor");
             current = null;
             await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         }
@@ -165,7 +165,7 @@ public final class Phone {
         start(controller);
         controller.create().start().resume().pause();
         CountDownLatch closed = new CountDownLatch(1);
-        current.getOrientationTracker().getCameraSupport().runAsync(new AsyncTaskRunner.AsyncCallback<Void>() {
+        current.getOrientationTracker().getCameraExecutor().runAsync(new AsyncTaskRunner.AsyncCallback<Void>() {
             @Override
             public Void compute() {
                 closed.countDown();

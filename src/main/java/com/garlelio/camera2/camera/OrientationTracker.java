@@ -15,7 +15,7 @@ public class OrientationTracker {
     private Handler mainHandler;
     private OrientationHelper orientationHelper;
     private OrientationListener orientationListener;
-    private AsyncTaskRunner cameraSupport;
+    private AsyncTaskRunner cameraExecutor;
     private int orientation = 0;
 
     public OrientationTracker(Context context) {
@@ -23,7 +23,7 @@ public class OrientationTracker {
         mainHandler = new Handler(Looper.getMainLooper());
         orientationHelper = new OrientationHelper(this.context, mainHandler);
         setupOrientationListener();
-        cameraSupport = new AsyncTaskRunner();
+        cameraExecutor = new AsyncTaskRunner();
     }
 
     private void setupOrientationListener() {
@@ -41,7 +41,7 @@ public class OrientationTracker {
             orientationHelper.release();
         }
         orientationListener.disable();
-        cameraSupport.shutdown();
+        cameraExecutor.shutdown();
     }
 
     public OrientationHelper getOrientationHelper() {
@@ -56,8 +56,8 @@ public class OrientationTracker {
         return mainHandler;
     }
 
-    public AsyncTaskRunner getCameraSupport() {
-        return cameraSupport;
+    public AsyncTaskRunner getCameraExecutor() {
+        return cameraExecutor;
     }
 
     private class OrientationListener extends OrientationEventListener {

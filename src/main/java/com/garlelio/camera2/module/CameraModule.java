@@ -109,7 +109,7 @@ public abstract class CameraModule {
     }
 
     void openCamera() {
-        opener = new CameraOpener(context, tracker.getCameraSupport(), stateListener);
+        opener = new CameraOpener(context, tracker.getCameraExecutor(), stateListener);
         opener.setCameraId(modes.getDefaultValue());
         opener.open(tracker.getMainHandler());
     }
@@ -172,7 +172,7 @@ public abstract class CameraModule {
 
     /** Looks the last shot up on the camera thread; the panel shows it on the main one. */
     private void loadThumbnail() {
-        tracker.getCameraSupport().runAsync(new AsyncTaskRunner.AsyncCallback<Void>() {
+        tracker.getCameraExecutor().runAsync(new AsyncTaskRunner.AsyncCallback<Void>() {
             @Override
             public Void compute() {
                 panel.loadThumbnail(context, tracker.getMainHandler());

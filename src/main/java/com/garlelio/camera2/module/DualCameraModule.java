@@ -44,7 +44,7 @@ public class DualCameraModule extends CameraModule {
 
     @Override
     void openCamera() {
-        controller = new DualCameraController(context, tracker.getCameraSupport(), dualListener);
+        controller = new DualCameraController(context, tracker.getCameraExecutor(), dualListener);
         String[] ids = modes.keys();
         controller.setCameraIds(ids[0], ids[1]);
         controller.openCameras(tracker.getMainHandler());
