@@ -76,7 +76,7 @@ public abstract class CameraModule {
         settingsRow = new PreferenceListPanel(context, R.xml.camera_settings, modes);
         settingsRow.setListener(pairListener);
         panel.setModeView(settingsRow.getView());
-        focusController = new FocusController(panel.getZoomOverlay(), Looper.getMainLooper());
+        focusController = new FocusController(panel.getFocusOverlay(), Looper.getMainLooper());
         focusController.setListener(settingsListener);
         session = createSession(tracker.getMainHandler());
         pageRoot = createPage();

@@ -27,7 +27,7 @@ public class CameraControlsPanel implements View.OnClickListener {
     private SettingsListener listener;
     private Point screenSize;
     private CoverView coverView;
-    private CameraOverlay zoomOverlay;
+    private CameraOverlay focusOverlay;
     private int statusBarHeight;
     private int edgeMargin;
 
@@ -46,9 +46,9 @@ public class CameraControlsPanel implements View.OnClickListener {
         screenSize = ScreenUtils.getScreenSize(context);
         statusBarHeight = ScreenUtils.getStatusBarHeight(context);
         edgeMargin = context.getResources().getDimensionPixelSize(R.dimen.ds);
-        zoomOverlay = new CameraOverlay(context);
-        zoomOverlay.setVisibility(View.GONE);
-        previewContainer.addView(zoomOverlay);
+        focusOverlay = new CameraOverlay(context);
+        focusOverlay.setVisibility(View.GONE);
+        previewContainer.addView(focusOverlay);
     }
 
     public RelativeLayout getPreviewContainer() {
@@ -56,23 +56,23 @@ public class CameraControlsPanel implements View.OnClickListener {
     }
 
     public void layout(int previewWidth, int previewHeight) {
-        zoomOverlay.setPreviewSize(previewWidth, previewHeight);
+        focusOverlay.setPreviewSize(previewWidth, previewHeight);
         boolean square = previewWidth == previewHeight;
         int toolbarHeight = screenSize.y + statusBarHeight;
         int minThumbnailHeight = ScreenUtils.getMinControlHeight(screenSize.x);
 
-        RelativeLayout.LayoutParams paramsFlashBar
+        RelativeLayout.LayoutParams paramsPreview
                 = new RelativeLayout.LayoutParams(previewWidth, previewHeight);
         RelativeLayout.LayoutParams paramsThumbnail
                 = (RelativeLayout.LayoutParams)thumbnailRow.getLayoutParams();
-        boolean hasRom = previewHeight + edgeMargin * 2 < toolbarHeight;
+        boolean hasRoom = previewHeight + edgeMargin * 2 < toolbarHeight;
         int topMargin = square ? ((toolbarHeight - edgeMargin - statusBarHeight
-                - previewHeight) / 2) : (hasRom ?  edgeMargin : 0);
+                - previewHeight) / 2) : (hasRoom ?  edgeMargin : 0);
         int thumbnailHeight = toolbarHeight - topMargin - previewHeight > minThumbnailHeight
                 ? toolbarHeight - topMargin - previewHeight : minThumbnailHeight;
 
-        paramsFlashBar.setMargins(0, topMargin, 0, 0);
-        previewContainer.setLayoutParams(paramsFlashBar);
+        paramsPreview.setMargins(0, topMargin, 0, 0);
+        previewContainer.setLayoutParams(paramsPreview);
         paramsThumbnail.height = thumbnailHeight;
         thumbnailRow.setPadding(0, 0, 0, statusBarHeight);
         thumbnailRow.setLayoutParams(paramsThumbnail);
@@ -126,8 +126,8 @@ public class CameraControlsPanel implements View.OnClickListener {
         return coverView;
     }
 
-    public CameraOverlay getZoomOverlay() {
-        return zoomOverlay;
+    public CameraOverlay getFocusOverlay() {
+        return focusOverlay;
     }
 
     public IndicatorView getIndicator() {
