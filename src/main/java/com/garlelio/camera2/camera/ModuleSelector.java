@@ -63,12 +63,12 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
         Class<?>[] classes = new Class[preferences.size()];
         for (int i = 0; i < preferences.size(); i++) {
             try {
-                classes[i] = Class.forName(preferences.getPreference(i).getClassName());
+                classes[i] = Class.forName(preferences.get(i).getClassName());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 Log.e(CameraApp.TAG, StringDecoder.decode(""), e);
             }
-            indicatorView.addIndicator(preferences.getPreference(i).getTitle());
+            indicatorView.addIndicator(preferences.get(i).getTitle());
         }
 
         if (classes.length == 0) {

@@ -34,10 +34,6 @@ public class PreferenceList {
         return preferences.get(index);
     }
 
-    public CamListPreference getPreference(int index) {
-        return get(index);
-    }
-
     public int indexOfKey(String key) {
         for (int i = 0; i < preferences.size(); i++) {
             if (key.equals(preferences.get(i).getKey())) {
