@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.garlelio.camera2.R;
@@ -29,7 +30,7 @@ public class CamListPopup extends BaseStaggeredList {
         int color = context.getResources().getColor(R.color.ci);
         ColorDrawable drawable = new ColorDrawable(color);
         popup.setBackgroundDrawable(drawable);
-        popup.setWidth(-1);
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setAnimationStyle( -1);
         popup.setOutsideTouchable(false);
     }

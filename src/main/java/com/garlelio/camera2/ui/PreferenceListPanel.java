@@ -67,8 +67,7 @@ public class PreferenceListPanel extends BaseStaggeredList {
             break;
         }
         case 1: {
-            String tmp = settings.lookup(item.getKey());
-            applyValue(item, tmp);
+            applyValue(item, settings.lookup(item.getKey()));
             break;
         }
         }

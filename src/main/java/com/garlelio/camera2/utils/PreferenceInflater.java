@@ -38,15 +38,15 @@ public class PreferenceInflater {
                 Class<?> clazz = context.getClassLoader().loadClass(name);
                 constructor = clazz.getConstructor(constructorSignature);
                 constructorCache.put(name, constructor);
-            } catch (ClassNotFoundException | NoSuchMethodException ignore) {
-                ignore.printStackTrace();
+            } catch (ClassNotFoundException | NoSuchMethodException e) {
+                e.printStackTrace();
             }
         }
         try {
             assert constructor != null;
             return (CamListPreference) constructor.newInstance(args);
-        } catch (InstantiationException | IllegalAccessException | InvocationTargetException ignore) {
-            ignore.printStackTrace();
+        } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
             Log.e(logTag, StringDecoder.decode(""));
         }
         return null;
@@ -65,8 +65,8 @@ public class PreferenceInflater {
                 CamListPreference pref = createPreference(parser.getName(), args);
                 prefList.add(pref);
             }
-        } catch (XmlPullParserException | IOException ignore) {
-            ignore.printStackTrace();
+        } catch (XmlPullParserException | IOException e) {
+            e.printStackTrace();
         } finally {
             parser.close();
         }
