@@ -27,7 +27,7 @@ public class CamListPopup extends BaseStaggeredList {
     private void initPopup(Context context) {
         popup = new PopupWindow(context);
         popup.setContentView(recycler);
-        int color = context.getResources().getColor(R.color.ci);
+        int color = context.getResources().getColor(R.color.settings_background);
         ColorDrawable drawable = new ColorDrawable(color);
         popup.setBackgroundDrawable(drawable);
         popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

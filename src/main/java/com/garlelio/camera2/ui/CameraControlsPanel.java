@@ -45,7 +45,7 @@ public class CameraControlsPanel implements View.OnClickListener {
         indicator = (IndicatorView) root.findViewById(R.id.c3);
         screenSize = ScreenUtils.getScreenSize(context);
         statusBarHeight = ScreenUtils.getStatusBarHeight(context);
-        edgeMargin = context.getResources().getDimensionPixelSize(R.dimen.ds);
+        edgeMargin = context.getResources().getDimensionPixelSize(R.dimen.edge_margin);
         focusOverlay = new CameraOverlay(context);
         focusOverlay.setVisibility(View.GONE);
         previewContainer.addView(focusOverlay);

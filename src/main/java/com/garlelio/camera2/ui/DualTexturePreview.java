@@ -22,7 +22,7 @@ public class DualTexturePreview extends BasePreviewPage
 
     public DualTexturePreview(Context context, Handler handler, SettingsListener listener) {
         super(listener);
-        root = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.au, null);
+        root = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.dual_preview, null);
         primaryTexture = (GestureTextureView) root.findViewById(R.id.ci);
         primaryTexture.setSurfaceTextureListener(primaryListener);
         primaryTexture.setGestureListener(this);

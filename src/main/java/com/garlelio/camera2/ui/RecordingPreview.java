@@ -28,7 +28,7 @@ public class RecordingPreview extends BasePreviewPage
 
     public RecordingPreview(Context context, Handler handler, SettingsListener listener) {
         super(listener);
-        root = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.ax, null);
+        root = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.recording_preview, null);
         timerContainer = (LinearLayout) root.findViewById(R.id.ch);
         timerContainer.setOnClickListener(this);
         timer = (Chronometer) root.findViewById(R.id.d_);

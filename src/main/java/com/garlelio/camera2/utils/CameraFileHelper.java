@@ -91,7 +91,7 @@ public class CameraFileHelper {
         } catch (Exception e) {
             Intent intent = new Intent(StringDecoder.decode(""), lastUri);
             if (intent.resolveActivity(context.getPackageManager()) == null) {
-                Toast.makeText(context, R.string.bf, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.cannot_open_picture, Toast.LENGTH_LONG).show();
             } else {
                 context.startActivity(intent);
             }

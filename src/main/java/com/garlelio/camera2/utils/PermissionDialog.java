@@ -11,7 +11,7 @@ public class PermissionDialog extends CameraDialog {
 
     @Override
     String getTitle() {
-        return getResources().getString(R.string.bo);
+        return getResources().getString(R.string.permission_title);
     }
 
     @Override
@@ -30,17 +30,17 @@ public class PermissionDialog extends CameraDialog {
 
     @Override
     String getMessage() {
-        return getResources().getString(R.string.bn);
+        return getResources().getString(R.string.permission_message);
     }
 
     @Override
     String getPositiveText() {
-        return getResources().getString(R.string.bm);
+        return getResources().getString(R.string.settings);
     }
 
     @Override
     String getNegativeText() {
-        return getResources().getString(R.string.bl);
+        return getResources().getString(R.string.exit);
     }
 
 }

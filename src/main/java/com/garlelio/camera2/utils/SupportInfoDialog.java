@@ -8,7 +8,7 @@ public class SupportInfoDialog extends CameraDialog {
 
     @Override
     String getTitle() {
-        return getResources().getString(R.string.cc);
+        return getResources().getString(R.string.not_supported);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class SupportInfoDialog extends CameraDialog {
 
     @Override
     String getPositiveText() {
-        return getResources().getString(R.string.cb);
+        return getResources().getString(R.string.ok);
     }
 
     @Override
