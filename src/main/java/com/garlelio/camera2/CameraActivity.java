@@ -86,7 +86,7 @@ public class CameraActivity extends Activity implements CameraHost {
     }
 
     @Override
-    public CameraControlsPanel getPreviewView() {
+    public CameraControlsPanel getControlsPanel() {
         return panel;
     }
 

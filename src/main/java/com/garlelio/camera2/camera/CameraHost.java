@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garlelio.camera2.ui.CameraControlsPanel;
 
 public interface CameraHost {
-    CameraControlsPanel getPreviewView();
+    CameraControlsPanel getControlsPanel();
 
     void resetState();
 

@@ -36,7 +36,7 @@ public class ModuleSelector implements IndicatorView.IndicatorListener {
      */
     public ModuleSelector(Context context, CameraHost host) {
         this.host = host;
-        indicatorView = this.host.getPreviewView().getIndicator();
+        indicatorView = this.host.getControlsPanel().getIndicator();
         PreferenceInflater inflater = new PreferenceInflater(context);
         PreferenceList preferences = inflater.inflate(R.xml.module_preference);
         indicatorView.setIndicatorListener(this);

@@ -59,7 +59,7 @@ public abstract class CameraModule {
     public void init(Context context, CameraHost host) {
         this.context = context;
         this.host = host;
-        panel = host.getPreviewView();
+        panel = host.getControlsPanel();
         tracker = host.getOrientationTracker();
         modes = host.createCameraController(context);
     }

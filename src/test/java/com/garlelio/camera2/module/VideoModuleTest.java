@@ -92,7 +92,7 @@ public class VideoModuleTest {
         MeteringRectangle region = Phone.lastRepeating().get(CaptureRequest.CONTROL_AF_REGIONS)[0];
         assertEquals(2000, region.getRect().centerX(), 2);
         assertEquals(1500, region.getRect().centerY(), 2);
-        assertEquals(View.VISIBLE, activity.getPreviewView().getFocusOverlay().getVisibility());
+        assertEquals(View.VISIBLE, activity.getControlsPanel().getFocusOverlay().getVisibility());
 
         int sent = Phone.repeating.size();
         Phone.await(() -> Phone.repeating.size() > sent);
